@@ -1,0 +1,129 @@
+package net.sysarel.smartunlock;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v7.a.a;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class BluetoothActivity extends android.support.v7.a.e
+{
+
+    SharedPreferences prefs;
+    ArrayList devices = new ArrayList();
+    BluetoothDeviceAdapter deviceAdapter;
+    BluetoothAdapter bluetoothAdapter;
+    Handler handler;
+    ProgressDialog progressDialog;
+    Bundle extras;
+    final Runnable adapterWaitTask = new BluetoothEnableWaiter(this);
+
+    public BluetoothActivity()
+    {
+    }
+
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_bluetooth);
+        extras = getIntent().getExtras();
+        a actionBar = g();
+        actionBar.a(true);
+        actionBar.b(true);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        if(bluetoothAdapter != null)
+        {
+            if(!bluetoothAdapter.isEnabled())
+            {
+                bluetoothAdapter.enable();
+                progressDialog = ProgressDialog.show(this, getText(R.string.loading), getText(R.string.please_wait), true);
+                handler = new Handler();
+                handler.post(adapterWaitTask);
+            } else
+            {
+                loadDevices();
+            }
+        } else
+        {
+            showDialog(R.string.bt_no_exist_title, R.string.bt_no_exist_text);
+        }
+    }
+
+    void loadDevices()
+    {
+        java.util.Set bondedDevices = bluetoothAdapter.getBondedDevices();
+        BluetoothDevice device;
+        DeviceItem item;
+        for(Iterator iterator = bondedDevices.iterator(); iterator.hasNext(); item.setChecked(prefs.getBoolean(device.getAddress(), false)))
+        {
+            device = (BluetoothDevice)iterator.next();
+            item = new DeviceItem(device.getName(), device.getAddress(), 1);
+            devices.add(item);
+        }
+
+        ListView listview = (ListView)findViewById(R.id.listView2);
+        deviceAdapter = new BluetoothDeviceAdapter(this, R.layout.row_bt, devices);
+        listview.setOnItemClickListener(new BluetoothItemClickListener(this));
+        listview.setAdapter(deviceAdapter);
+    }
+
+    public void showDialog(int title, int text)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(text);
+        builder.setPositiveButton(android.R.string.ok, new BluetoothDialogNoOpListener(this));
+        builder.create().show();
+    }
+
+    boolean saveResult()
+    {
+        Intent result = new Intent();
+        int i = 0;
+        for(int size = devices.size(); i < size; i++)
+        {
+            DeviceItem item = (DeviceItem)devices.get(i);
+            result.putExtra((new StringBuilder()).append(PrefKey.ITEM_BT_).append(i).toString(), (new StringBuilder()).append(item.getName().replaceAll(",", ".")).append(",").append(item.getAddress()).append(",").append(item.isChecked()).toString());
+            prefs.edit().putBoolean(item.getAddress(), item.isChecked()).commit();
+        }
+
+        result.putExtra(PrefKey.NUM_BT_ITEMS.toString(), devices.size());
+        setResult(-1, result);
+        return true;
+    }
+
+    public void onBackPressed()
+    {
+        if(saveResult())
+            finish();
+        else
+            showDialog(R.string.xda_diag_title, R.string.xda_diag_text);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch(item.getItemId())
+        {
+        case android.R.id.home:
+            if(saveResult())
+                finish();
+            else
+                showDialog(R.string.xda_diag_title, R.string.xda_diag_text);
+            break;
+        default:
+            break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

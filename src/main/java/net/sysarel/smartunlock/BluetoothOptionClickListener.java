@@ -1,0 +1,31 @@
+package net.sysarel.smartunlock;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+class BluetoothOptionClickListener
+    implements View.OnClickListener
+{
+
+    final FabClickListener parent;
+    final Dialog dialog;
+
+    BluetoothOptionClickListener(FabClickListener fabclicklistener, Dialog dialog1)
+    {
+        super();
+        parent = fabclicklistener;
+        dialog = dialog1;
+    }
+
+    public void onClick(View v)
+    {
+        dialog.dismiss();
+        if(!parent.activity.premium);
+        Intent intent = new Intent(parent.activity, net.sysarel.smartunlock.BluetoothActivity.class);
+        intent.putExtra(PrefKey.SEND_NUM_DEVICES.toString(), parent.activity.itemCount);
+        intent.putExtra(PrefKey.SEND_ISPREMIUM.toString(), parent.activity.premium);
+        intent.setFlags(0x24000000);
+        parent.activity.startActivityForResult(intent, 164);
+    }
+}

@@ -1,0 +1,34 @@
+package net.sysarel.smartunlock;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+class FabClickListener
+    implements View.OnClickListener
+{
+
+    final MainFragment fragment;
+    final MainActivity activity;
+    final ListView listView;
+
+    FabClickListener(MainFragment mainfragment, MainActivity mainactivity, ListView listview)
+    {
+        super();
+        fragment = mainfragment;
+        activity = mainactivity;
+        listView = listview;
+    }
+
+    public void onClick(View v)
+    {
+        final Dialog dialog = new Dialog(fragment.getActivity(), R.style.DialogSlideAnim);
+        dialog.setContentView(R.layout.floating_window);
+        ((ImageButton)dialog.findViewById(R.id.select_wifi)).setOnClickListener(new WifiOptionClickListener(this, dialog));
+        ((ImageButton)dialog.findViewById(R.id.select_bt)).setOnClickListener(new BluetoothOptionClickListener(this, dialog));
+        dialog.getWindow().setGravity(80);
+        dialog.setTitle(fragment.getText(R.string.add_safe_spot));
+        dialog.show();
+    }
+}

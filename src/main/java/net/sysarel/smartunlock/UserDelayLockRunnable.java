@@ -1,0 +1,39 @@
+package net.sysarel.smartunlock;
+
+import android.util.Log;
+
+class UserDelayLockRunnable
+    implements Runnable
+{
+
+    final Servicio service;
+
+    UserDelayLockRunnable(Servicio servicio)
+    {
+        super();
+        service = servicio;
+    }
+
+    public void run()
+    {
+        if(service.userDelayActive)
+        {
+            if(System.currentTimeMillis() - service.userDelayStart > service.userDelayMillis)
+            {
+                service.userDelayStart = 0L;
+                service.userDelayActive = false;
+                service.userDelayHandler = null;
+                Log.d(DeviceListLoader.TAG, (new StringBuilder()).append(service.userDelayMillis).append(" tiempo delay terminado, ReenableKeyguard inmediato...").toString());
+                service.lockImmediately(service.lockAfterDelay);
+            } else
+            {
+                service.userDelayHandler.postDelayed(this, 100L);
+            }
+        } else
+        {
+            Log.e(DeviceListLoader.TAG, "Cancelado UserDelayLock");
+            service.userDelayStart = 0L;
+            service.userDelayHandler = null;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package net.sysarel.smartunlock;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+class WifiOptionClickListener
+    implements View.OnClickListener
+{
+
+    final FabClickListener parent;
+    final Dialog dialog;
+
+    WifiOptionClickListener(FabClickListener fabclicklistener, Dialog dialog1)
+    {
+        super();
+        parent = fabclicklistener;
+        dialog = dialog1;
+    }
+
+    public void onClick(View v)
+    {
+        dialog.dismiss();
+        if(!parent.activity.premium);
+        Intent intent = new Intent(parent.activity, net.sysarel.smartunlock.WifiActivity.class);
+        intent.setFlags(0x24000000);
+        parent.activity.startActivityForResult(intent, 163);
+    }
+}
