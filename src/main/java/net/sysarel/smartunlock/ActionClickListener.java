@@ -16,6 +16,6 @@ class ActionClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        activity.performAction();
+        activity.uninstallApp();
     }
 }

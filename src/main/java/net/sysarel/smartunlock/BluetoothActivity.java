@@ -9,14 +9,14 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class BluetoothActivity extends android.support.v7.a.e
+public class BluetoothActivity extends android.support.v7.app.AppCompatActivity
 {
 
     SharedPreferences prefs;
@@ -37,9 +37,9 @@ public class BluetoothActivity extends android.support.v7.a.e
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth);
         extras = getIntent().getExtras();
-        a actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter != null)

@@ -27,6 +27,7 @@ public class MainActivity$DeviceAdminSampleReceiver extends DeviceAdminReceiver 
 
     @Override
     public void onReceive (Context context, Intent intent){
+        super.onReceive(context, intent);
         final String action = intent.getAction();
         if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -55,7 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class MainActivity extends android.support.v7.a.e {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
     static ArrayList<DeviceItem> items = new ArrayList<>();
 
     RelativeLayout mainLayout;
@@ -71,7 +71,7 @@ public class MainActivity extends android.support.v7.a.e {
     ComponentName mAdminComponentName;
     String androidId;
     private Toolbar toolbar;
-    private android.support.v7.a.f mDrawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle mDrawerToggle;
     private String[] mNavOptions,delayOptions;
     IabUtil mHelper;
 
@@ -101,7 +101,7 @@ public class MainActivity extends android.support.v7.a.e {
         setContentView(R.layout.activity_main);
         // Obtain the shared Tracker instance.
         AnalyticsSampleApp application = (AnalyticsSampleApp) getApplication();
-        Tracker mTracker = application.getTracker(TrackerName.APP_TRACKER);
+        Tracker mTracker = application.getTracker(AppTrackerType.APP_TRACKER);
         mTracker.setScreenName("/homeScreen");
         mTracker.send(new HitBuilders.AppViewBuilder().build());
         // Obtain the local broadcast manager
@@ -130,7 +130,7 @@ public class MainActivity extends android.support.v7.a.e {
         //Establecer el toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // cargar el menu lateral
         mNavOptions = getResources().getStringArray(R.array.navigation_drawer_items);
         if (!premium) {//si no es USER plus
@@ -147,16 +147,16 @@ public class MainActivity extends android.support.v7.a.e {
         mDrawerList.setAdapter(adapterNav);
 
         // Set the list's click listener
-        mDrawerList.setOnItemClickListener(new DrawerItemClickListener(this));
+        mDrawerList.setOnItemClickListener(new MainItemClickListener(this));
 
-        mDrawerToggle = new android.support.v7.a.f(this, /* host Activity */
+        mDrawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, /* host Activity */
                 mDrawerLayout,toolbar, R.string.app_name, R.string.app_name);
 
         // Set the drawer toggle as the DrawerListener
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         items=DeviceListLoader.loadDevices(prefs);
         itemCount=items.size();
@@ -237,14 +237,14 @@ public class MainActivity extends android.support.v7.a.e {
 
     }
 
-    private void handleDrawerItem(int i,View view) {
+    void handleDrawerItem(int i,View view) {
 
         switch (i) {
             case (0):{
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 alertDialog.setTitle(R.string.how_to_use_title);
                 alertDialog.setMessage(R.string.how_to_use_text);
-                alertDialog.setPositiveButton(android.R.string.ok, new MainDialogCancelListener(this));
+                alertDialog.setPositiveButton(android.R.string.ok, new IgnoreClickListener(this));
                 alertDialog.create().show();
                 break;
                 }
@@ -287,20 +287,20 @@ public class MainActivity extends android.support.v7.a.e {
             case (3):
                 boolean show= prefs.getBoolean(PrefKey.SHOW_NOTIF_STOP.toString(), true);
                 if (!show) {
-                    service.shutdown();
+                    service.stopMonitoring();
                     finish();
 
                 } else {
                     View checkBoxView = View.inflate(this, R.layout.never_show_more, null);
                     CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
-                    checkBox.setOnCheckedChangeListener(new NeverShowAgainListener(this));
+                    checkBox.setOnCheckedChangeListener(new NotifStopCheckListener(this));
                     checkBox.setText(getText(R.string.no_mostrar_mas));
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.warning);
                     builder.setMessage(R.string.warning_exit);
                     builder.setView(checkBoxView);
-                    builder.setPositiveButton(R.string.exit, new ExitListener(this));
-                    builder.setNegativeButton(R.string.str_cnt_mnu_cancel, new ExitCancelListener(this));
+                    builder.setPositiveButton(R.string.exit, new StopServiceClickListener(this));
+                    builder.setNegativeButton(R.string.str_cnt_mnu_cancel, new IgnoreClickListener(this));
                     builder.create().show();
                 }
                 break;
@@ -308,8 +308,8 @@ public class MainActivity extends android.support.v7.a.e {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.importante);
                 builder.setMessage(R.string.warning_uninstall);
-                builder.setPositiveButton(R.string.continue_btn, new UninstallListener(this));
-                builder.setNegativeButton(R.string.str_cnt_mnu_cancel, new UninstallCancelListener(this));
+                builder.setPositiveButton(R.string.continue_btn, new ActionClickListener(this));
+                builder.setNegativeButton(R.string.str_cnt_mnu_cancel, new IgnoreClickListener(this));
                 builder.create().show();
                 break;
             case(6):{
@@ -325,12 +325,12 @@ public class MainActivity extends android.support.v7.a.e {
 
         }
         // Close the drawer
-        mDrawerLayout.i(mainLayout);
+        mDrawerLayout.closeDrawer(mainLayout);
     }
 
     @Override
     public void setTitle(CharSequence title) {
-        g().a(title);
+        getSupportActionBar().setTitle(title);
 
     }
 
@@ -338,12 +338,12 @@ public class MainActivity extends android.support.v7.a.e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        mDrawerToggle.a();
+        mDrawerToggle.syncState();
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        mDrawerToggle.a(newConfig);
+        mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
 
@@ -368,7 +368,7 @@ public class MainActivity extends android.support.v7.a.e {
         writePremiumFile();
 
         if (service!=null) {
-            service.enablePremium();
+            service.onTrialRestored();
             if (adapterNav != null) {
                 adapterNav.activate();
                 adapterNav.notifyDataSetChanged();
@@ -520,7 +520,7 @@ public class MainActivity extends android.support.v7.a.e {
             dialog.setTitle(R.string.dialog_title);
             dialog.setMessage(R.string.dialog_message);
             dialog.setPositiveButton(R.string.comprar_full_version, new RefreshDialogListener(this));
-            dialog.setNegativeButton(R.string.str_cnt_mnu_cancel, new MainDialogNoOpListener(this));
+            dialog.setNegativeButton(R.string.str_cnt_mnu_cancel, new EmptyDialogClickListener(this));
             dialog.setIcon(R.drawable.ic_warning_trial);
             // Create and show the dialog
             trialDialog = dialog.create();
@@ -551,7 +551,7 @@ public class MainActivity extends android.support.v7.a.e {
 
             builder.setCancelable(false);
 
-            builder.setPositiveButton(android.R.string.ok, new StopAppDialogListener(this));
+            builder.setPositiveButton(android.R.string.ok, new StopServiceClickListener(this));
 
             // Create the AlertDialog object and return it
             stopDialog = builder.create();
@@ -709,7 +709,7 @@ public class MainActivity extends android.support.v7.a.e {
                                 updateItem(idx,result,typeI);
                                 if (service!=null) {
                                     service.setDevices(items);
-                                    service.refresh();
+                                    service.UpdateLockDevice();
                                 } else {
                                     wifiPending=true;
                                 }
@@ -727,7 +727,7 @@ public class MainActivity extends android.support.v7.a.e {
 
                             if (service!=null) {
                                 service.setDevices(items);
-                                service.refresh();
+                                service.UpdateLockDevice();
 
                             } else {
                                 wifiPending=true;
@@ -762,7 +762,7 @@ public class MainActivity extends android.support.v7.a.e {
                         }
                         if (service!=null) {
                             service.setDevices(items);
-                            service.refresh();
+                            service.UpdateLockDevice();
                         } else {
                             wifiPending=true;
                         }
@@ -812,7 +812,7 @@ public class MainActivity extends android.support.v7.a.e {
                 removeItem(info.position);
 
                 service.setDevices(items);
-                service.refresh();
+                service.UpdateLockDevice();
                 itemAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -826,7 +826,7 @@ public class MainActivity extends android.support.v7.a.e {
         ComponentName mDeviceAdmin = new ComponentName(this, MainActivity$DeviceAdminSampleReceiver.class);
         DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         mDPM.removeActiveAdmin(mDeviceAdmin);
-        service.shutdown();
+        service.stopMonitoring();
         Uri packageUri = Uri.parse("package:net.sysarel.smartunlock");
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
         startActivity(uninstallIntent);
@@ -837,8 +837,8 @@ public class MainActivity extends android.support.v7.a.e {
         if (mDrawerLayout == null || mainLayout==null) {
             super.onBackPressed();
         }
-        else if (mDrawerLayout!=null && mDrawerLayout.j(mainLayout)) {
-            mDrawerLayout.i(mainLayout);
+        else if (mDrawerLayout!=null && mDrawerLayout.isDrawerOpen(mainLayout)) {
+            mDrawerLayout.closeDrawer(mainLayout);
         } else {
             super.onBackPressed();
         }

@@ -28,7 +28,7 @@ public class MainFragment extends Fragment
         listview.setOnItemClickListener(new DeleteHintItemClickListener(this));
         FloatingActionButton fab = (FloatingActionButton)fragment.findViewById(R.id.fab);
         fab.setOnClickListener(new FabClickListener(this, activity, listview));
-        fab.a(listview);
+        fab.attachToListView(listview);
         String wifiId = activity.prefs.getString(PrefKey.ID_WIFI_CONN.toString(), "NOCONN");
         String btId = activity.prefs.getString(PrefKey.ID_BT_CONN.toString(), "NOCONN");
         View view = inflater.inflate(R.layout.fondo_lista_vacia, container, false);

@@ -23,7 +23,8 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class Servicio extends Service
         Intent notifyIntent = new Intent("icon-connect");
         notifyIntent.putExtra(PrefKey.ID_WIFI_CONN.toString(), lastwifiId);
         notifyIntent.putExtra(PrefKey.ID_BT_CONN.toString(), lastBtId);
-        android.support.v4.a.m.a(this).a(notifyIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(notifyIntent);
     }
 
     public void onTrialExpired()
@@ -177,12 +178,12 @@ public class Servicio extends Service
         i = new Intent(this, MainActivity.class);
         i.setFlags(0x24000000);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
-        ba builder = (new ba(this)).a(notifIcon).a(getText(R.string.app_name)).a(pendingIntent).c(notifText).a(System.currentTimeMillis()).b(notifText);
+        NotificationCompat.Builder builder = (new NotificationCompat.Builder(this)).setSmallIcon(notifIcon).setContentTitle(getText(R.string.app_name)).setContentIntent(pendingIntent).setTicker(notifText).setWhen(System.currentTimeMillis()).setContentText(notifText);
         if(!lockstate)
-            builder.c(getResources().getColor(R.color.primarioAlter));
+            builder.setColor(getResources().getColor(R.color.primarioAlter));
         if(hideNotification)
-            builder.b(Notification.PRIORITY_MIN);
-        Notification notification = builder.a();
+            builder.setPriority(Notification.PRIORITY_MIN);
+        Notification notification = builder.build();
 
         startForeground(notificationId, notification);
     }

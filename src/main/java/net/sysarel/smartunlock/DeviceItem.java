@@ -1,0 +1,68 @@
+package net.sysarel.smartunlock;
+
+// A safe spot: type 0 a Wi-Fi by BSSID, 1 a Bluetooth device by address, 2 any Wi-Fi with this SSID.
+class DeviceItem
+{
+
+    private final String name;
+    private String mac;
+    private int type;
+    private boolean checked;
+
+    DeviceItem(String name, String mac, int type)
+    {
+        this.name = name;
+        this.mac = mac;
+        this.type = type;
+    }
+
+    String itemName()
+    {
+        return name;
+    }
+
+    String itemMac()
+    {
+        return mac;
+    }
+
+    void itemMac(String mac)
+    {
+        this.mac = mac;
+    }
+
+    int itemType()
+    {
+        return type;
+    }
+
+    void itemType(int type)
+    {
+        this.type = type;
+    }
+
+    String getName()
+    {
+        return name;
+    }
+
+    String getAddress()
+    {
+        return mac;
+    }
+
+    int getType()
+    {
+        return type;
+    }
+
+    boolean isChecked()
+    {
+        return checked;
+    }
+
+    void setChecked(boolean checked)
+    {
+        this.checked = checked;
+    }
+}
