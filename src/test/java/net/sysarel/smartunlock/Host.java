@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,10 @@ final class Host {
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     static void idle() {

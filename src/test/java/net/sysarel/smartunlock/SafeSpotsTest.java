@@ -88,10 +88,6 @@ public class SafeSpotsTest {
         return Robolectric.buildActivity(BluetoothActivity.class, request.intent).setup().get();
     }
 
-    static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void addTwoBluetoothDevicesThenUncheckOne() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -106,8 +102,8 @@ public class SafeSpotsTest {
         ShadowActivity.IntentForResult request = choose(R.id.select_bt);
         BluetoothActivity picker = pickBluetooth(request);
         ListView list = (ListView) picker.findViewById(R.id.listView2);
-        tap(list, 0);
-        tap(list, 1);
+        Host.tap(list, 0);
+        Host.tap(list, 1);
         picker.onBackPressed();
         returnResult(request, picker);
         assertEquals("Car. 1,00:00:00:00:00:01,1", saved(0));
@@ -117,7 +113,7 @@ public class SafeSpotsTest {
         picker = pickBluetooth(request);
         list = (ListView) picker.findViewById(R.id.listView2);
         assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.bt_check)).isChecked());
-        tap(list, 0);
+        Host.tap(list, 0);
         picker.onBackPressed();
         returnResult(request, picker);
         assertEquals(1, Host.prefs().getInt(PrefKey.NUM_ITEMS.toString(), 0));
@@ -147,7 +143,7 @@ public class SafeSpotsTest {
         Host.wifi("Home", "aa:aa:aa:aa:aa:aa");
         addCurrentWifi(false);
         ListView list = (ListView) main.findViewById(R.id.listView);
-        tap(list, 0);
+        Host.tap(list, 0);
         assertEquals(main.getString(R.string.long_press_delete), ShadowToast.getTextOfLatestToast());
 
         list.getChildAt(0).performLongClick();
