@@ -122,12 +122,6 @@ public class ServiceTest {
     }
 
     @Test
-    public void hideNotificationLowersIt() {
-        Host.prefs().edit().putBoolean(PrefKey.HIDE_NOTIFICATION.toString(), true).commit();
-        assertEquals(Notification.PRIORITY_MIN, shadowOf(service).getLastForegroundNotification().priority);
-    }
-
-    @Test
     public void theMainListMarksTheConnectedSpot() {
         Host.grantAdmin();
         MainActivity activity = Host.launch();

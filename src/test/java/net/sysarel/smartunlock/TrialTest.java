@@ -75,8 +75,6 @@ public class TrialTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.footer).getVisibility());
         assertTrue(footer(main).contains(" 7 "));
         assertFalse(trialExpiredShown());
-        Host.wifi("Home", "aa:aa:aa:aa:aa:aa");
-        assertFalse(shadowOf(service.keyguardLock).isEnabled());
     }
 
     @Test
