@@ -14,6 +14,7 @@ class WifiListAdapter extends ArrayAdapter<DeviceItem>
 {
 
     private final int resource;
+    private final String[] typeLabels;
     // {Wi-Fi id, Bluetooth id} that the service reported connected, "NOCONN" for none
     String[] connectedIds;
 
@@ -22,6 +23,7 @@ class WifiListAdapter extends ArrayAdapter<DeviceItem>
         super(context, resource, items);
         this.resource = resource;
         this.connectedIds = connectedIds;
+        typeLabels = context.getResources().getStringArray(R.array.device_types);
     }
 
     public View getView(int position, View convertView, ViewGroup parent)
@@ -31,7 +33,7 @@ class WifiListAdapter extends ArrayAdapter<DeviceItem>
         boolean connected = item.getAddress().contentEquals(connectedIds[item.getType() == 1 ? 1 : 0]);
         ((TextView)row.findViewById(R.id.item_name)).setText(item.getName());
         ((TextView)row.findViewById(R.id.item_mac)).setText(item.getAddress());
-        ((TextView)row.findViewById(R.id.item_type)).setText(getContext().getResources().getStringArray(R.array.device_types)[item.getType()]);
+        ((TextView)row.findViewById(R.id.item_type)).setText(typeLabels[item.getType()]);
         row.findViewById(R.id.item_connected).setVisibility(connected ? View.VISIBLE : View.GONE);
         return row;
     }
