@@ -16,6 +16,6 @@ class NotifStopCheckListener
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        activity.prefs.edit().putBoolean(PrefKey.SHOW_NOTIF_STOP.toString(), false).commit();
+        activity.prefs.edit().putBoolean(PrefKey.SHOW_NOTIF_STOP.toString(), !isChecked).commit();
     }
 }

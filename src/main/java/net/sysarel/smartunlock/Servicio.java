@@ -196,6 +196,11 @@ public class Servicio extends Service
     public void onDestroy()
     {
         unregisterReceiver(receiver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        if(userDelayHandler != null)
+            userDelayHandler.removeCallbacks(userDelayTask);
+        if(screenOffHandler != null)
+            screenOffHandler.removeCallbacks(screenOffLockTask);
         if(bluetoothAdapter != null)
             bluetoothAdapter.closeProfileProxy(1, headset);
     }
