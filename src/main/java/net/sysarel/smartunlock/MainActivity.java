@@ -287,7 +287,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             case (3):
                 boolean show= prefs.getBoolean(PrefKey.SHOW_NOTIF_STOP.toString(), true);
                 if (!show) {
-                    service.stopMonitoring();
+                    if (service!=null) service.stopMonitoring();
+                    else sendBroadcast(new Intent("net.sysarel.stopapp"));
                     finish();
 
                 } else {
@@ -770,6 +771,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     }
                     break;
                 case (165):
+                    if (resultCode != Activity.RESULT_OK) break;
                     Log.d(DeviceListLoader.TAG,"Admin aceptado, cargando servicio...");
                     startService(new Intent(this, Servicio.class));
                     Intent brintent= new Intent(this, Servicio.class);
@@ -811,8 +813,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }
                 removeItem(info.position);
 
-                service.setDevices(items);
-                service.UpdateLockDevice();
+                if (service!=null) {
+                    service.setDevices(items);
+                    service.UpdateLockDevice();
+                } else {
+                    wifiPending=true;
+                }
                 itemAdapter.notifyDataSetChanged();
                 break;
             default:
@@ -826,7 +832,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         ComponentName mDeviceAdmin = new ComponentName(this, MainActivity$DeviceAdminSampleReceiver.class);
         DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         mDPM.removeActiveAdmin(mDeviceAdmin);
-        service.stopMonitoring();
+        if (service!=null) service.stopMonitoring();
+        else sendBroadcast(new Intent("net.sysarel.stopapp"));
         Uri packageUri = Uri.parse("package:net.sysarel.smartunlock");
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
         startActivity(uninstallIntent);

@@ -1,6 +1,7 @@
 package net.sysarel.smartunlock;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 class StopServiceClickListener
     implements DialogInterface.OnClickListener
@@ -16,7 +17,10 @@ class StopServiceClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        activity.service.stopMonitoring();
+        if(activity.service != null)
+            activity.service.stopMonitoring();
+        else
+            activity.sendBroadcast(new Intent("net.sysarel.stopapp"));
         activity.finish();
     }
 }

@@ -112,6 +112,26 @@ public class DrawerTest {
     }
 
     @Test
+    public void uninstallThenExitWhileTheServiceIsNotBound() {
+        main.serviceConnection.onServiceDisconnected(null);
+        choose(4);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(Intent.ACTION_DELETE, shadowOf(main).getNextStartedActivity().getAction());
+
+        for (boolean warn : new boolean[] {true, false}) {
+            Host.prefs().edit().putBoolean(PrefKey.SHOW_NOTIF_STOP.toString(), warn).commit();
+            service = Host.service();
+            main = Host.launch();
+            assertNull("admin is gone, so nothing binds", main.service);
+            choose(3);
+            if (warn) press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(shadowOf(service).isStoppedBySelf());
+            assertTrue(main.isFinishing());
+        }
+    }
+
+    @Test
     public void switchesWriteTheirPreferences() {
         assertTrue(Host.prefs().getBoolean(PrefKey.START_ON_BOOT.toString(), true));
         choose(6);

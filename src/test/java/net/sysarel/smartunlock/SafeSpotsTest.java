@@ -153,5 +153,12 @@ public class SafeSpotsTest {
         assertNull(saved(0));
         assertEquals(0, list.getAdapter().getCount());
         assertTrue("the service was told", service.savedDevices.isEmpty());
+
+        addCurrentWifi(false);
+        main.serviceConnection.onServiceDisconnected(null);
+        list.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, Host.prefs().getInt(PrefKey.NUM_ITEMS.toString(), -1));
+        main.serviceConnection.onServiceConnected(null, service.onBind(null));
     }
 }

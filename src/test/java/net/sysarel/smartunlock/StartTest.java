@@ -37,6 +37,10 @@ public class StartTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.intent.getAction());
         assertEquals(165, ask.requestCode);
         assertNull(activity.service);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        Host.idle();
+        assertNull("declined: no service", shadowOf(app).getNextStartedService());
+        assertFalse(activity.adminActive);
 
         Host.grantAdmin();
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
