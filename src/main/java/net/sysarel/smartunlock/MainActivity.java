@@ -287,8 +287,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             case (3):
                 boolean show= prefs.getBoolean(PrefKey.SHOW_NOTIF_STOP.toString(), true);
                 if (!show) {
-                    if (service!=null) service.stopMonitoring();
-                    else sendBroadcast(new Intent("net.sysarel.stopapp"));
+                    stopMonitoring();
                     finish();
 
                 } else {
@@ -828,12 +827,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         return (var);
     }
 
+    // Stops the service; when it is not bound, through the stop broadcast that Servicio listens for.
+    void stopMonitoring() {
+        if (service!=null) service.stopMonitoring();
+        else sendBroadcast(new Intent("net.sysarel.stopapp"));
+    }
+
     final void uninstallApp(){
         ComponentName mDeviceAdmin = new ComponentName(this, MainActivity$DeviceAdminSampleReceiver.class);
         DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         mDPM.removeActiveAdmin(mDeviceAdmin);
-        if (service!=null) service.stopMonitoring();
-        else sendBroadcast(new Intent("net.sysarel.stopapp"));
+        stopMonitoring();
         Uri packageUri = Uri.parse("package:net.sysarel.smartunlock");
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
         startActivity(uninstallIntent);

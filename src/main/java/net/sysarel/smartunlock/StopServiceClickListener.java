@@ -1,7 +1,6 @@
 package net.sysarel.smartunlock;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 class StopServiceClickListener
     implements DialogInterface.OnClickListener
@@ -17,10 +16,7 @@ class StopServiceClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        if(activity.service != null)
-            activity.service.stopMonitoring();
-        else
-            activity.sendBroadcast(new Intent("net.sysarel.stopapp"));
+        activity.stopMonitoring();
         activity.finish();
     }
 }
