@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -114,7 +115,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         welcomeShown= prefs.getBoolean(PrefKey.XDA_WELCM_SHOWED.toString(), false);
 
         //Pedir permisos de admin;
-        mAdminComponentName = new ComponentName(this,MainActivity$DeviceAdminSampleReceiver.class);
+        mAdminComponentName = new ComponentName(this,DeviceAdminSampleReceiver.class);
         mDPM = (DevicePolicyManager) getSystemService(
                 Context.DEVICE_POLICY_SERVICE);
         if (!mDPM.isAdminActive(mAdminComponentName)) {
@@ -834,7 +835,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     final void uninstallApp(){
-        ComponentName mDeviceAdmin = new ComponentName(this, MainActivity$DeviceAdminSampleReceiver.class);
+        ComponentName mDeviceAdmin = new ComponentName(this, DeviceAdminSampleReceiver.class);
         DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         mDPM.removeActiveAdmin(mDeviceAdmin);
         stopMonitoring();
@@ -855,4 +856,50 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
     }
 
+    public static class DeviceAdminSampleReceiver extends DeviceAdminReceiver {
+
+        void showStatusToast (Context context, String status) {
+            Toast.makeText(context, status, Toast.LENGTH_SHORT).show();
+        }
+        @Override
+        public void onEnabled (Context context, Intent intent) {
+            showStatusToast(context, context.getString
+                    (R.string.admin_receiver_status_enabled));
+        }
+
+        @Override
+        public void onDisabled (Context context, Intent intent) {
+            showStatusToast(context, context.getString
+                    (R.string.admin_receiver_status_disabled));
+        }
+
+        @Override
+        public void onReceive (Context context, Intent intent){
+            super.onReceive(context, intent);
+            final String action = intent.getAction();
+            if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+                final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                boolean start= prefs.getBoolean(PrefKey.START_ON_BOOT.toString(), true);
+                if (start){
+                    context.startService(new Intent(context,Servicio.class));
+                }
+            } else if (DeviceAdminReceiver.ACTION_PASSWORD_CHANGED.equals(
+                    action)) {
+                Log.d(DeviceListLoader.TAG,"Detectado cambio de LOCK por parte del user!");
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                boolean state = prefs.getBoolean(PrefKey.LOCK_CHANGED.toString(), false);
+                prefs.edit().putBoolean(PrefKey.LOCK_CHANGED.toString(), !state).commit();
+            }
+        }
+    }
+
+    public static class OnUpgradeBroadcastReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.d(DeviceListLoader.TAG,"App actualizada, lanzando servicio");
+            context.startService(new Intent(context,Servicio.class));
+        }
+
+    }
 }

@@ -104,7 +104,7 @@ public class DrawerTest {
         choose(4);
         press(DialogInterface.BUTTON_POSITIVE);
         DevicePolicyManager dpm = (DevicePolicyManager) main.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        assertFalse(dpm.isAdminActive(new ComponentName(main, MainActivity$DeviceAdminSampleReceiver.class)));
+        assertFalse(dpm.isAdminActive(new ComponentName(main, MainActivity.DeviceAdminSampleReceiver.class)));
         assertTrue(shadowOf(service).isStoppedBySelf());
         Intent delete = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, delete.getAction());

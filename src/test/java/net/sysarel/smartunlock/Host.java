@@ -36,7 +36,7 @@ final class Host {
 
     static void grantAdmin() {
         DevicePolicyManager dpm = (DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setActiveAdmin(new ComponentName(app(), MainActivity$DeviceAdminSampleReceiver.class));
+        shadowOf(dpm).setActiveAdmin(new ComponentName(app(), MainActivity.DeviceAdminSampleReceiver.class));
     }
 
     // Creates Servicio as the system would and registers it for bindService.
