@@ -11,11 +11,11 @@ class BluetoothOptionClickListener
     final FabClickListener parent;
     final Dialog dialog;
 
-    BluetoothOptionClickListener(FabClickListener fabclicklistener, Dialog dialog1)
+    BluetoothOptionClickListener(FabClickListener parent, Dialog dialog)
     {
         super();
-        parent = fabclicklistener;
-        dialog = dialog1;
+        this.parent = parent;
+        this.dialog = dialog;
     }
 
     public void onClick(View v)

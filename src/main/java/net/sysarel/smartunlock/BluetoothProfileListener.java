@@ -10,10 +10,10 @@ class BluetoothProfileListener
 
     final Servicio service;
 
-    BluetoothProfileListener(Servicio servicio)
+    BluetoothProfileListener(Servicio service)
     {
         super();
-        service = servicio;
+        this.service = service;
     }
 
     public void onServiceConnected(int profile, BluetoothProfile proxy)

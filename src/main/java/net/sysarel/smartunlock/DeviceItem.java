@@ -16,31 +16,6 @@ class DeviceItem
         this.type = type;
     }
 
-    String itemName()
-    {
-        return name;
-    }
-
-    String itemMac()
-    {
-        return mac;
-    }
-
-    void itemMac(String mac)
-    {
-        this.mac = mac;
-    }
-
-    int itemType()
-    {
-        return type;
-    }
-
-    void itemType(int type)
-    {
-        this.type = type;
-    }
-
     String getName()
     {
         return name;
@@ -51,9 +26,19 @@ class DeviceItem
         return mac;
     }
 
+    void setAddress(String mac)
+    {
+        this.mac = mac;
+    }
+
     int getType()
     {
         return type;
+    }
+
+    void setType(int type)
+    {
+        this.type = type;
     }
 
     boolean isChecked()

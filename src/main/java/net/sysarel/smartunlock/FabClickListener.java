@@ -13,12 +13,12 @@ class FabClickListener
     final MainActivity activity;
     final ListView listView;
 
-    FabClickListener(MainFragment mainfragment, MainActivity mainactivity, ListView listview)
+    FabClickListener(MainFragment fragment, MainActivity activity, ListView listView)
     {
         super();
-        fragment = mainfragment;
-        activity = mainactivity;
-        listView = listview;
+        this.fragment = fragment;
+        this.activity = activity;
+        this.listView = listView;
     }
 
     public void onClick(View v)

@@ -93,7 +93,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     OnIabPurchaseFinishedListener mPurchaseFinishedListener = new PurchaseListener(this);
 
     // Esto es para obtener la clase como termine de conectarse con el servicio y poder usar sus funciones publicas
-    ServiceConnection serviceConnection = new ServiceConnectionC(this);
+    ServiceConnection serviceConnection = new ServicioConnection(this);
 
     /** Called when the activity is first created. */
     @Override
@@ -274,13 +274,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 np.setDisplayedValues(delayOptions);
                 np.setWrapSelectorWheel(false);
                 np.setDescendantFocusability(np.FOCUS_BLOCK_DESCENDANTS);
-                Button confirMButton = (Button) dialog.findViewById(R.id.delay_btn_ok);
+                Button confirmButton = (Button) dialog.findViewById(R.id.delay_btn_ok);
 
-                confirMButton.setOnClickListener(new DelayPickerConfirmListener(this,np, dialog));
+                confirmButton.setOnClickListener(new DelayPickerConfirmListener(this,np, dialog));
 
-                Button cancelMButton = (Button) dialog.findViewById(R.id.delay_btn_cancel);
+                Button cancelButton = (Button) dialog.findViewById(R.id.delay_btn_cancel);
 
-                cancelMButton.setOnClickListener(new DialogCancelListener(this, dialog));
+                cancelButton.setOnClickListener(new DialogCancelListener(this, dialog));
 
                 dialog.show();
                 break;
@@ -533,8 +533,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     protected void onStart() {
         super.onStart();
         if(adminActive) {
-            Intent brintent= new Intent(this, Servicio.class);
-            bindService(brintent,serviceConnection,BIND_AUTO_CREATE);
+            Intent serviceIntent= new Intent(this, Servicio.class);
+            bindService(serviceIntent,serviceConnection,BIND_AUTO_CREATE);
         }
     }
     private void unbindServiceIfBound() {
@@ -584,7 +584,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     public int findItemIndexByMac(String mac){
         for(int j=0; j<items.size(); j++){
-            if(items.get(j).itemMac().contentEquals(mac)) {
+            if(items.get(j).getAddress().contentEquals(mac)) {
                 return j;
             }
         }
@@ -646,17 +646,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
     void removeItem(int index) {
         SharedPreferences.Editor editor = prefs.edit();
-        if(prefs.getString(PrefKey.WIFI_CONN_MAC.toString(), "NOCONN").contentEquals(items.get(index).itemMac())){
+        if(prefs.getString(PrefKey.WIFI_CONN_MAC.toString(), "NOCONN").contentEquals(items.get(index).getAddress())){
             editor.putString(PrefKey.WIFI_CONN_MAC.toString(), "NOCONN");
         }
-        boolean lasItem=false;
-        if (index==items.size()-1) lasItem=true;
+        boolean lastItem=false;
+        if (index==items.size()-1) lastItem=true;
         items.remove(index);
         itemCount--;
         editor.putInt(PrefKey.NUM_ITEMS.toString(), itemCount);
-        if (!lasItem) {
+        if (!lastItem) {
             for (int j = index; j < items.size(); j++) {
-                editor.putString(PrefKey.ITEM_.toString() + j, items.get(j).itemName() + "," + items.get(j).itemMac() + ',' + items.get(j).itemType());
+                editor.putString(PrefKey.ITEM_.toString() + j, items.get(j).getName() + "," + items.get(j).getAddress() + ',' + items.get(j).getType());
             }
         }
         editor.remove(PrefKey.ITEM_.toString()+items.size());
@@ -665,20 +665,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     int findItemIndex(String ssid,String allnets){
         for(int i=0; i<items.size(); i++) {
             DeviceItem item=  items.get(i);
-            if(item.itemMac().contentEquals(ssid) || item.itemName().contentEquals(allnets) ){
+            if(item.getAddress().contentEquals(ssid) || item.getName().contentEquals(allnets) ){
                 return i;
             }
         }
         return -1;
     }
     int getItemType(int index){
-        return items.get(index).itemType();
+        return items.get(index).getType();
     }
     void updateItem(int index,String mac, int state){
         DeviceItem item=  items.get(index);
-        item.itemType(state);
-        item.itemMac(mac);
-        prefs.edit().putString(PrefKey.ITEM_.toString() + index, item.itemName() + "," + mac + ',' + state).commit();
+        item.setType(state);
+        item.setAddress(mac);
+        prefs.edit().putString(PrefKey.ITEM_.toString() + index, item.getName() + "," + mac + ',' + state).commit();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -774,8 +774,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     if (resultCode != Activity.RESULT_OK) break;
                     Log.d(DeviceListLoader.TAG,"Admin aceptado, cargando servicio...");
                     startService(new Intent(this, Servicio.class));
-                    Intent brintent= new Intent(this, Servicio.class);
-                    bindService(brintent,serviceConnection,BIND_AUTO_CREATE);
+                    Intent serviceIntent= new Intent(this, Servicio.class);
+                    bindService(serviceIntent,serviceConnection,BIND_AUTO_CREATE);
                     prefs.edit().putBoolean(PrefKey.NO_SERVICE.toString(), false).commit();
                     if (!prefs.getBoolean(AppConstants.premiumKey, false))  {
                         setupBilling();
@@ -805,11 +805,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-        boolean var = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.cnt_mnu_delete:
-                if (items.get(info.position).itemType()==1){
-                    prefs.edit().putBoolean(items.get(info.position).itemMac(),false).commit();
+                if (items.get(info.position).getType()==1){
+                    prefs.edit().putBoolean(items.get(info.position).getAddress(),false).commit();
                 }
                 removeItem(info.position);
 
@@ -822,10 +822,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 itemAdapter.notifyDataSetChanged();
                 break;
             default:
-                var =super.onContextItemSelected(item);
+                handled =super.onContextItemSelected(item);
                 break;
         }
-        return (var);
+        return (handled);
     }
 
     // Stops the service; when it is not bound, through the stop broadcast that Servicio listens for.

@@ -8,10 +8,10 @@ class ScreenOffLockRunnable
 
     final Servicio service;
 
-    ScreenOffLockRunnable(Servicio servicio)
+    ScreenOffLockRunnable(Servicio service)
     {
         super();
-        service = servicio;
+        this.service = service;
     }
 
     public void run()

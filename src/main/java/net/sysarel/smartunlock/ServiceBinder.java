@@ -8,9 +8,9 @@ class ServiceBinder extends Binder
 
     final Servicio service;
 
-    ServiceBinder(Servicio servicio)
+    ServiceBinder(Servicio service)
     {
         super();
-        service = servicio;
+        this.service = service;
     }
 }

@@ -11,10 +11,10 @@ class ServiceEventReceiver extends BroadcastReceiver
 
     final Servicio service;
 
-    ServiceEventReceiver(Servicio servicio)
+    ServiceEventReceiver(Servicio service)
     {
         super();
-        service = servicio;
+        this.service = service;
     }
 
     public void onReceive(Context context, Intent intent)

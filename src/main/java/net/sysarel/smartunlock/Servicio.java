@@ -228,8 +228,8 @@ public class Servicio extends Service
         String lastWifiId = "NOCONN";
         Context context = getApplicationContext();
         ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mwifi = connManager.getActiveNetworkInfo();
-        if(mwifi != null && mwifi.isConnectedOrConnecting())
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        if(activeNetwork != null && activeNetwork.isConnectedOrConnecting())
         {
             Context context1 = getApplicationContext();
             WifiManager wifiManager = (WifiManager)context1.getSystemService(Context.WIFI_SERVICE);

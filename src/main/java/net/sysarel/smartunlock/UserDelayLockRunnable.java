@@ -8,10 +8,10 @@ class UserDelayLockRunnable
 
     final Servicio service;
 
-    UserDelayLockRunnable(Servicio servicio)
+    UserDelayLockRunnable(Servicio service)
     {
         super();
-        service = servicio;
+        this.service = service;
     }
 
     public void run()

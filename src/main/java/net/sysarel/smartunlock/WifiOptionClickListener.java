@@ -11,11 +11,11 @@ class WifiOptionClickListener
     final FabClickListener parent;
     final Dialog dialog;
 
-    WifiOptionClickListener(FabClickListener fabclicklistener, Dialog dialog1)
+    WifiOptionClickListener(FabClickListener parent, Dialog dialog)
     {
         super();
-        parent = fabclicklistener;
-        dialog = dialog1;
+        this.parent = parent;
+        this.dialog = dialog;
     }
 
     public void onClick(View v)

@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // Keeps MainActivity's handle on the bound Servicio and carries out what waited for it.
-class ServiceConnectionC
+class ServicioConnection
     implements ServiceConnection
 {
 
     final MainActivity activity;
 
-    ServiceConnectionC(MainActivity activity)
+    ServicioConnection(MainActivity activity)
     {
         super();
         this.activity = activity;
