@@ -99,7 +99,7 @@ public class BluetoothActivity extends android.support.v7.app.AppCompatActivity
         }
 
         result.putExtra(PrefKey.NUM_BT_ITEMS.toString(), devices.size());
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         return true;
     }
 

@@ -25,7 +25,7 @@ class BluetoothOptionClickListener
         Intent intent = new Intent(parent.activity, net.sysarel.smartunlock.BluetoothActivity.class);
         intent.putExtra(PrefKey.SEND_NUM_DEVICES.toString(), parent.activity.itemCount);
         intent.putExtra(PrefKey.SEND_ISPREMIUM.toString(), parent.activity.premium);
-        intent.setFlags(0x24000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         parent.activity.startActivityForResult(intent, 164);
     }
 }

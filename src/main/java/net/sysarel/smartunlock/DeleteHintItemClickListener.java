@@ -18,6 +18,6 @@ class DeleteHintItemClickListener
 
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        Toast.makeText(fragment.getActivity(), fragment.getText(R.string.long_press_delete), 1).show();
+        Toast.makeText(fragment.getActivity(), fragment.getText(R.string.long_press_delete), Toast.LENGTH_LONG).show();
     }
 }

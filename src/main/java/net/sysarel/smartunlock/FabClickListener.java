@@ -1,6 +1,7 @@
 package net.sysarel.smartunlock;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ class FabClickListener
         dialog.setContentView(R.layout.floating_window);
         ((ImageButton)dialog.findViewById(R.id.select_wifi)).setOnClickListener(new WifiOptionClickListener(this, dialog));
         ((ImageButton)dialog.findViewById(R.id.select_bt)).setOnClickListener(new BluetoothOptionClickListener(this, dialog));
-        dialog.getWindow().setGravity(80);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setTitle(fragment.getText(R.string.add_safe_spot));
         dialog.show();
     }

@@ -273,7 +273,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 np.setValue(delayValue);
                 np.setDisplayedValues(delayOptions);
                 np.setWrapSelectorWheel(false);
-                np.setDescendantFocusability(np.FOCUS_BLOCK_DESCENDANTS);
+                np.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 Button confirmButton = (Button) dialog.findViewById(R.id.delay_btn_ok);
 
                 confirmButton.setOnClickListener(new DelayPickerConfirmListener(this,np, dialog));

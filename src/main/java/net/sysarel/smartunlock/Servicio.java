@@ -108,9 +108,8 @@ public class Servicio extends Service
         filter.addAction(stopAction);
         registerReceiver(receiver, filter);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // profile 1 is the headset profile
         if(bluetoothAdapter != null)
-            bluetoothAdapter.getProfileProxy(getApplicationContext(), profileListener, 1);
+            bluetoothAdapter.getProfileProxy(getApplicationContext(), profileListener, BluetoothProfile.HEADSET);
         savedDevices = DeviceListLoader.loadDevices(prefs);
         devicePolicyManager = (DevicePolicyManager)getSystemService(Service.DEVICE_POLICY_SERVICE);
         powerManager = (PowerManager)getSystemService(Service.POWER_SERVICE);
@@ -125,7 +124,7 @@ public class Servicio extends Service
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         Log.i("LocalService", (new StringBuilder()).append("Received start id ").append(startId).append(": ").append(intent).toString());
-        return 1;
+        return START_STICKY;
     }
 
     private void broadcastStatus(String lastwifiId, String lastBtId)
@@ -176,7 +175,7 @@ public class Servicio extends Service
         if(!lockstate)
             notifIcon = R.drawable.ic_unlock_state;
         i = new Intent(this, MainActivity.class);
-        i.setFlags(0x24000000);
+        i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
         NotificationCompat.Builder builder = (new NotificationCompat.Builder(this)).setSmallIcon(notifIcon).setContentTitle(getText(R.string.app_name)).setContentIntent(pendingIntent).setTicker(notifText).setWhen(System.currentTimeMillis()).setContentText(notifText);
         if(!lockstate)
@@ -202,7 +201,7 @@ public class Servicio extends Service
         if(screenOffHandler != null)
             screenOffHandler.removeCallbacks(screenOffLockTask);
         if(bluetoothAdapter != null)
-            bluetoothAdapter.closeProfileProxy(1, headset);
+            bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headset);
     }
 
     public IBinder onBind(Intent intent)
@@ -317,9 +316,9 @@ public class Servicio extends Service
             if(telephonyManager != null)
             {
                 int state = telephonyManager.getSimState();
-                if(state == 0 || state == 1)
+                if(state == TelephonyManager.SIM_STATE_UNKNOWN || state == TelephonyManager.SIM_STATE_ABSENT)
                     Log.d(DeviceListLoader.TAG, "Info: No existe sim");
-                if(state == 2 || state == 3)
+                if(state == TelephonyManager.SIM_STATE_PIN_REQUIRED || state == TelephonyManager.SIM_STATE_PUK_REQUIRED)
                 {
                     Log.d(DeviceListLoader.TAG, "SIM sin desbloquear, ignorando cambio de lock");
                     dontChange = true;

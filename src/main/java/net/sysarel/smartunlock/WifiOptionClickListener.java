@@ -23,7 +23,7 @@ class WifiOptionClickListener
         dialog.dismiss();
         if(!parent.activity.premium);
         Intent intent = new Intent(parent.activity, net.sysarel.smartunlock.WifiActivity.class);
-        intent.setFlags(0x24000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         parent.activity.startActivityForResult(intent, 163);
     }
 }
