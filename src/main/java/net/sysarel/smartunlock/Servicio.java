@@ -30,7 +30,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class Servicio extends Service
@@ -42,7 +41,7 @@ public class Servicio extends Service
     IBinder binder;
     String lastNotifText;
     BroadcastReceiver receiver;
-    ArrayList savedDevices;
+    ArrayList<DeviceItem> savedDevices;
     DevicePolicyManager devicePolicyManager;
     SharedPreferences prefs;
     KeyguardManager keyguardManager;
@@ -123,7 +122,7 @@ public class Servicio extends Service
 
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        Log.i("LocalService", (new StringBuilder()).append("Received start id ").append(startId).append(": ").append(intent).toString());
+        Log.i("LocalService", "Received start id " + startId + ": " + intent);
         return START_STICKY;
     }
 
@@ -137,7 +136,7 @@ public class Servicio extends Service
 
     public void onTrialExpired()
     {
-        showNotification(getString(R.string.notif_trial_end).toString(), true);
+        showNotification(getString(R.string.notif_trial_end), true);
         Log.e(DeviceListLoader.TAG, "Recibido cambio en fin_trial servicio");
         trialExpired = true;
         lockImmediately(false);
@@ -187,7 +186,7 @@ public class Servicio extends Service
         startForeground(notificationId, notification);
     }
 
-    public void setDevices(ArrayList dev)
+    public void setDevices(ArrayList<DeviceItem> dev)
     {
         savedDevices = dev;
     }
@@ -213,7 +212,7 @@ public class Servicio extends Service
     {
         boolean result = false;
         for(int i = 0; i < savedDevices.size(); i++)
-            if(((DeviceItem)savedDevices.get(i)).getAddress().contentEquals(id))
+            if(savedDevices.get(i).getAddress().contentEquals(id))
             {
                 result = true;
                 break;
@@ -230,8 +229,7 @@ public class Servicio extends Service
         NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
         if(activeNetwork != null && activeNetwork.isConnectedOrConnecting())
         {
-            Context context1 = getApplicationContext();
-            WifiManager wifiManager = (WifiManager)context1.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid = wifiInfo.getSSID();
             String bssid = wifiInfo.getBSSID();
@@ -241,7 +239,7 @@ public class Servicio extends Service
                 ssid = ssid.replaceAll("\"", "");
                 for(int i = 0; i < savedDevices.size(); i++)
                 {
-                    DeviceItem item = (DeviceItem)savedDevices.get(i);
+                    DeviceItem item = savedDevices.get(i);
                     if((item.getType() != 0 || !bssid.contentEquals(item.getAddress())) && (item.getType() != 2 || !ssid.contentEquals(item.getName())))
                         continue;
                     lastWifiId = item.getAddress();
@@ -265,18 +263,14 @@ public class Servicio extends Service
         } else
         {
             lastBtId = "NOCONN";
-            List btDevices = headset.getConnectedDevices();
-            Iterator iterator = btDevices.iterator();
-            do
+            List<BluetoothDevice> btDevices = headset.getConnectedDevices();
+            for(BluetoothDevice dev : btDevices)
             {
-                if(!iterator.hasNext())
-                    break;
-                BluetoothDevice dev = (BluetoothDevice)iterator.next();
                 if(!isKnownDevice(dev.getAddress()))
                     continue;
                 lastBtId = dev.getAddress();
                 break;
-            } while(true);
+            }
             if(lastBtId.contentEquals("NOCONN") && lastBtDevice != null && isKnownDevice(lastBtDevice.getAddress()))
                 lastBtId = lastBtDevice.getAddress();
         }
@@ -329,9 +323,9 @@ public class Servicio extends Service
             prefs.edit().putString(PrefKey.ID_WIFI_CONN.toString(), lastwifiId).apply();
             prefs.edit().putString(PrefKey.ID_BT_CONN.toString(), lastBtId).apply();
             broadcastStatus(lastwifiId, lastBtId);
-            boolean btActive = lastBtId.contentEquals("NOCONN") ^ true;
-            boolean wifiActive = lastwifiId.contentEquals("NOCONN") ^ true;
-            Log.d(DeviceListLoader.TAG, (new StringBuilder()).append("Info state-> WIFI: ").append(wifiActive).append(", BT: ").append(btActive).toString());
+            boolean btActive = !lastBtId.contentEquals("NOCONN");
+            boolean wifiActive = !lastwifiId.contentEquals("NOCONN");
+            Log.d(DeviceListLoader.TAG, "Info state-> WIFI: " + wifiActive + ", BT: " + btActive);
             if(btActive || wifiActive)
             {
                 if(!dontChange && !keyguardManager.isKeyguardLocked())
@@ -363,7 +357,7 @@ public class Servicio extends Service
         if(saveToPrefs)
         {
             prefs.edit().putInt(PrefKey.USERDELAY_LOCK.toString(), userdelay).apply();
-            Log.d(DeviceListLoader.TAG, (new StringBuilder()).append("New user delay lock: ").append(userDelayMillis).toString());
+            Log.d(DeviceListLoader.TAG, "New user delay lock: " + userDelayMillis);
         }
     }
 
@@ -398,7 +392,6 @@ public class Servicio extends Service
             if(!stopping)
             {
                 keyguardLock.reenableKeyguard();
-                keyguardLock = null;
                 keyguardLock = keyguardManager.newKeyguardLock(getPackageName());
                 UpdateLockDevice();
             } else

@@ -23,7 +23,7 @@ class UserDelayLockRunnable
                 service.userDelayStart = 0L;
                 service.userDelayActive = false;
                 service.userDelayHandler = null;
-                Log.d(DeviceListLoader.TAG, (new StringBuilder()).append(service.userDelayMillis).append(" tiempo delay terminado, ReenableKeyguard inmediato...").toString());
+                Log.d(DeviceListLoader.TAG, service.userDelayMillis + " tiempo delay terminado, ReenableKeyguard inmediato...");
                 service.lockImmediately(service.lockAfterDelay);
             } else
             {
