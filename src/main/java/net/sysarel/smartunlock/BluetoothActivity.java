@@ -14,13 +14,12 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class BluetoothActivity extends android.support.v7.app.AppCompatActivity
 {
 
     SharedPreferences prefs;
-    ArrayList devices = new ArrayList();
+    ArrayList<DeviceItem> devices = new ArrayList<>();
     BluetoothDeviceAdapter deviceAdapter;
     BluetoothAdapter bluetoothAdapter;
     Handler handler;
@@ -62,14 +61,11 @@ public class BluetoothActivity extends android.support.v7.app.AppCompatActivity
 
     void loadDevices()
     {
-        java.util.Set bondedDevices = bluetoothAdapter.getBondedDevices();
-        BluetoothDevice device;
-        DeviceItem item;
-        for(Iterator iterator = bondedDevices.iterator(); iterator.hasNext(); item.setChecked(prefs.getBoolean(device.getAddress(), false)))
+        for(BluetoothDevice device : bluetoothAdapter.getBondedDevices())
         {
-            device = (BluetoothDevice)iterator.next();
-            item = new DeviceItem(device.getName(), device.getAddress(), 1);
+            DeviceItem item = new DeviceItem(device.getName(), device.getAddress(), 1);
             devices.add(item);
+            item.setChecked(prefs.getBoolean(device.getAddress(), false));
         }
 
         ListView listview = (ListView)findViewById(R.id.listView2);
@@ -90,11 +86,10 @@ public class BluetoothActivity extends android.support.v7.app.AppCompatActivity
     boolean saveResult()
     {
         Intent result = new Intent();
-        int i = 0;
-        for(int size = devices.size(); i < size; i++)
+        for(int i = 0; i < devices.size(); i++)
         {
-            DeviceItem item = (DeviceItem)devices.get(i);
-            result.putExtra((new StringBuilder()).append(PrefKey.ITEM_BT_).append(i).toString(), (new StringBuilder()).append(item.getName().replaceAll(",", ".")).append(",").append(item.getAddress()).append(",").append(item.isChecked()).toString());
+            DeviceItem item = devices.get(i);
+            result.putExtra(PrefKey.ITEM_BT_.toString() + i, item.getName().replaceAll(",", ".") + "," + item.getAddress() + "," + item.isChecked());
             prefs.edit().putBoolean(item.getAddress(), item.isChecked()).commit();
         }
 

@@ -17,7 +17,7 @@ class BluetoothItemClickListener
 
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        DeviceItem item = (DeviceItem)activity.devices.get(position);
+        DeviceItem item = activity.devices.get(position);
         item.setChecked(!item.isChecked());
         activity.deviceAdapter.notifyDataSetChanged();
     }

@@ -21,8 +21,7 @@ class BluetoothOptionClickListener
     public void onClick(View v)
     {
         dialog.dismiss();
-        if(!parent.activity.premium);
-        Intent intent = new Intent(parent.activity, net.sysarel.smartunlock.BluetoothActivity.class);
+        Intent intent = new Intent(parent.activity, BluetoothActivity.class);
         intent.putExtra(PrefKey.SEND_NUM_DEVICES.toString(), parent.activity.itemCount);
         intent.putExtra(PrefKey.SEND_ISPREMIUM.toString(), parent.activity.premium);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);

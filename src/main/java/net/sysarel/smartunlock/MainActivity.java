@@ -748,7 +748,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             String netMac = reg[1];
                             boolean enable = reg[2].contentEquals("true");
                             int index = findItemIndexByMac(netMac);
-                            boolean alreadyExist = index > -1 ? true : false;
+                            boolean alreadyExist = index > -1;
 
                             if (enable) {
                                 if (!alreadyExist) {

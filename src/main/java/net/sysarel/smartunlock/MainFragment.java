@@ -9,10 +9,6 @@ import android.widget.ListView;
 
 import com.melnykov.fab.FloatingActionButton;
 
-// Referenced classes of package net.sysarel.smartunlock:
-//            R, MainActivity, PrefKey, DeleteHintItemClickListener, 
-//            FabClickListener, WifiListAdapter
-
 public class MainFragment extends Fragment
 {
 

@@ -21,8 +21,7 @@ class WifiOptionClickListener
     public void onClick(View v)
     {
         dialog.dismiss();
-        if(!parent.activity.premium);
-        Intent intent = new Intent(parent.activity, net.sysarel.smartunlock.WifiActivity.class);
+        Intent intent = new Intent(parent.activity, WifiActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         parent.activity.startActivityForResult(intent, 163);
     }
