@@ -36,7 +36,7 @@ class ServiceEventReceiver extends BroadcastReceiver
             return;
         }
         if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action))
-            service.lastBtDevice = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            service.lastBtDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         else
         if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action))
             service.lastBtDevice = null;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-// Job 6: the navigation drawer's entries.
+// The navigation drawer's entries.
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

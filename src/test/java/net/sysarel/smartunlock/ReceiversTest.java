@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 9: the broadcasts that start and steer the app.
+// The broadcasts that start and steer the app.
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

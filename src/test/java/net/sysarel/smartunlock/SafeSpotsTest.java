@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 3, 4 and 5: adding the current Wi-Fi, adding and removing Bluetooth devices, deleting a spot.
+// Adding the current Wi-Fi, adding and removing Bluetooth devices, deleting a spot.
 @RunWith(RobolectricTestRunner.class)
 public class SafeSpotsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-// Job 2: the monitoring service unlocks in a safe spot and locks again after the delay.
+// The monitoring service unlocks in a safe spot and locks again after the delay.
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

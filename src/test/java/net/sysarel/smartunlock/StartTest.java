@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-// Job 1: the launcher opens MainActivity; without device admin it asks for it, and the 165 result starts
+// The launcher opens MainActivity; without device admin it asks for it, and the 165 result starts
 // and binds Servicio. Also the README's start command: it saves target/screen.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-// Jobs 7 and 8: the 7-day trial, and buying the full version.
+// The 7-day trial, and buying the full version.
 @RunWith(RobolectricTestRunner.class)
 public class TrialTest {
 
