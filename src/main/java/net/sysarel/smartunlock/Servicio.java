@@ -136,7 +136,7 @@ public class Servicio extends Service
 
     public void onTrialExpired()
     {
-        showNotification(getString(R.string.notif_trial_end), true);
+        showNotification(getString(R.string.notif_trial_end).toString(), true);
         Log.e(DeviceListLoader.TAG, "Recibido cambio en fin_trial servicio");
         trialExpired = true;
         lockImmediately(false);
